@@ -61,7 +61,7 @@ public class NPMIAddr {
 	    // First 4 bytes are the network number, big-endian; the next 6 are the node, e.g. bytes 00
 	    // 00 00 01 give network 1.
 	    for (int i = 0; i<4; i++) {
-		myData[0] |= (long)((byteArray[i] & 0xff) << (8 * (3-i)));
+		myData[0] |= (long)(byteArray[i] & 0xff) << (8 * (3-i));
 	    }
 	    for (int i = 0; i<6; i++) {
 		myData[1] |= (long)(byteArray[i+4] & 0xff) << (8 * (5-i));
@@ -69,12 +69,11 @@ public class NPMIAddr {
 	    addrData=myData;
 	} else if (flags == NADDR_HOSTNAME) {
 	    int pos = 0;
-	    // Assumes a zero byte inside the field; a full field with none throws
-	    // ArrayIndexOutOfBoundsException.
-	    while (byteArray[pos++] != 0) {
-		// skip up to the terminating zero byte
+	    // The name ends at a zero byte, or fills the whole field.
+	    while (pos < byteArray.length && byteArray[pos] != 0) {
+		pos++;
 	    }
-	    String myData = new String(byteArray, 0, pos-1);
+	    String myData = new String(byteArray, 0, pos);
 	    myData = myData.trim();
 	    addrData = myData;
 	}
@@ -109,6 +108,10 @@ public class NPMIAddr {
     }
 
     public void parseAddress(String address) throws ParseException {
+	// toString marks IPX addresses, and an edit starts from that text.
+	if (address.endsWith(" (IPX)")) {
+	    address = address.substring(0, address.length() - 6);
+	}
 	int len = address.length();
 	if (len > 0) {
 	    try {

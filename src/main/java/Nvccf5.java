@@ -179,13 +179,13 @@ public class Nvccf5 extends NPlugin
          {
             messenger.name = "Messenger|NPTXMIT";
             messenger.writeToFile(myNdf, access);
+            // Only a block that was written becomes the baseline for getModified.
+            myBlock = messenger;
          }
          catch (Exception x)
          {
             NSystem.showError(plugin.myHost, this, "saveFile", x);
          }
-         // This becomes the baseline for getModified even if the write failed.
-         myBlock = messenger;
       }
    }
 
@@ -268,10 +268,11 @@ public class Nvccf5 extends NPlugin
                {
                   if(addr == null)
                   {
-                     addr = new NPMIAddr();
-                     // If parsing throws, no row is inserted, the dialog stays open, and the
-                     // message box is shown.
-                     addr.parseAddress(addrField.getText());
+                     NPMIAddr newAddr = new NPMIAddr();
+                     // If parsing throws, no row is inserted, addr stays null, the dialog stays
+                     // open, and the message box is shown.
+                     newAddr.parseAddress(addrField.getText());
+                     addr = newAddr;
 
                      // Grid rows are numbered from 1, so the new row goes after the current last
                      // row.
@@ -383,7 +384,7 @@ public class Nvccf5 extends NPlugin
             messagesExpire.add(st.nextToken());
 
          // The order of these entries must match getRevExpire and openFile.
-         expire = "1 hour|4 hours|8 hours|24 hours";
+         expire = "1 hour|2 hours|8 hours|24 hours";
          st = new StringTokenizer(expire, "|");
          while(st.hasMoreTokens())
             broadcastsExpire.add(st.nextToken());
@@ -649,15 +650,14 @@ public class Nvccf5 extends NPlugin
          {
             xmit.name = "NPTXMIT";
             xmit.writeToFile(myNdf, access);
+            // Only a block that was written becomes the baseline, so a failed save stays modified.
+            myBlock = xmit;
+            recipientsModified = false;
          }
          catch (Exception x)
          {
             NSystem.showError(plugin.myHost, this, "saveFile", x);
          }
-         // This resets the baseline even if the write failed, so the page then reports itself as
-         // unmodified.
-         myBlock = xmit;
-         recipientsModified = false;
       }
    }
 

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import norman.NSystem;
@@ -24,8 +25,10 @@ import norman.ndf.NDFInputStream;
 import norman.ndf.NDFOutputStream;
 
 /**
- * The plug-in's jobs, run through the host stand-in as a user would.
+ * The plug-in's jobs, run through the host stand-in as a user would. A test that leaves a modal
+ * dialog waiting fails on the timeout, and closing the windows lets it go.
  */
+@Timeout(value = 20, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class Nvccf5Test
 {
    @TempDir
@@ -176,15 +179,15 @@ class Nvccf5Test
    {
       Nvccf5.RoutingPage page = routing("a.ndf");
       host.setVisible(true);
-      for(String address : new String[] { "127.0.0.1", "0000C0FFEE01", "1000AB01:00A0C9123456", "relay.example.org" })
+      for(String address : new String[] { "127.0.0.1", "0000C0FFEE01", "8000AB01:00A0C9123456", "relay.example.org" })
          enter(page.addButton, address);
       page.forwardMessages.setState(false);
       page.messagesExpire.select("4 weeks");
-      page.broadcastsExpire.select("24 hours");
+      page.broadcastsExpire.select("2 hours");
       save();
 
       page = routing("a.ndf");
-      assertEquals("127.0.0.1;0000C0FFEE01 (IPX);1000AB01:00A0C9123456 (IPX);relay.example.org; 4 weeks, 24 hours, false, true", shown(page));
+      assertEquals("127.0.0.1;0000C0FFEE01 (IPX);8000AB01:00A0C9123456 (IPX);relay.example.org; 4 weeks, 2 hours, false, true", shown(page));
       assertFalse(page.getModified());
    }
 
@@ -223,8 +226,8 @@ class Nvccf5Test
             out.write(new byte[20]);
             out.writeInt(NSystem.btol(NPMIAddr.NADDR_HOSTNAME));
             out.writeInt(0);
-            out.write("relay".getBytes());
-            out.write(new byte[19]);
+            // a name that fills the whole field has no zero byte
+            out.write("relay.example.org.sample".getBytes());
          }
       };
       old.name = "NPTXMIT";
@@ -232,7 +235,7 @@ class Nvccf5Test
       old.writeToFile(new NDFFile(0, new File(dir, "a.ndf").getPath()), 4096);
 
       Nvccf5.RoutingPage page = routing("a.ndf");
-      assertEquals("127.0.0.2;relay; 24 hours, 1 hour, true, false", shown(page));
+      assertEquals("127.0.0.2;relay.example.org.sample; 24 hours, 1 hour, true, false", shown(page));
    }
 
    @Test
@@ -242,23 +245,29 @@ class Nvccf5Test
       host.setVisible(true);
       assertFalse(page.editButton.isEnabled());
       enter(page.addButton, "127.0.0.1");
-      enter(page.addButton, "relay");
+      enter(page.addButton, "0000C0FFEE01");
       assertFalse(page.removeButton.isEnabled());
+
+      // OK on an unchanged IPX address keeps it an IPX address
+      select(page, 2);
+      click(openDialog(page.editButton).okButton);
+      dialogClosed.get(10, TimeUnit.SECONDS);
+      assertEquals(NPMIAddr.NADDR_IPX, ((NPMIAddr)page.recipientList.getCellData(1, 2)).flags);
 
       select(page, 1);
       assertTrue(page.editButton.isEnabled());
       assertTrue(page.removeButton.isEnabled());
       enter(page.editButton, "127.0.0.3");
-      assertEquals("127.0.0.3;relay;", rows(page));
+      assertEquals("127.0.0.3;0000C0FFEE01 (IPX);", rows(page));
 
       click(page.removeButton).get(10, TimeUnit.SECONDS);
-      assertEquals("relay;", rows(page));
+      assertEquals("0000C0FFEE01 (IPX);", rows(page));
       assertFalse(page.editButton.isEnabled());
       assertFalse(page.removeButton.isEnabled());
    }
 
    @Test
-   void dialogRefusesLongAddress() throws Exception
+   void dialogRefusesLongAddressThenAddsCorrected() throws Exception
    {
       Nvccf5.RoutingPage page = routing("a.ndf");
       host.setVisible(true);
@@ -266,9 +275,35 @@ class Nvccf5Test
       d.addrField.setText("x".repeat(64));
       click(d.okButton);
       await("Invalid address").dispose();
-      click(d.cancelButton);
-      dialogClosed.get(10, TimeUnit.SECONDS);
       assertEquals("", rows(page));
+
+      d.addrField.setText("relay");
+      click(d.okButton);
+      dialogClosed.get(10, TimeUnit.SECONDS);
+      assertEquals("relay;", rows(page));
+   }
+
+   @Test
+   void failedSaveKeepsPagesModified() throws Exception
+   {
+      File folder = new File(dir, "sub");
+      folder.mkdir();
+      open("sub/a.ndf");
+      save();
+      Nvccf5.MessagesPage messages = (Nvccf5.MessagesPage)open("sub/a.ndf").pages[0];
+      Nvccf5.RoutingPage routing = (Nvccf5.RoutingPage)host.pages[1];
+      messages.enable.setState(false);
+      routing.forwardMessages.setState(false);
+
+      // the folder is gone, so both pages fail to save
+      new File(folder, "a.ndf").delete();
+      folder.delete();
+      CompletableFuture<Void> saving = click(host.saveButton);
+      await("Error").dispose();
+      await("Error").dispose();
+      saving.get(10, TimeUnit.SECONDS);
+      assertTrue(messages.getModified());
+      assertTrue(routing.getModified());
    }
 
    @Test
