@@ -83,8 +83,8 @@ public class NPMIAddr {
 	((DataOutputStream) out).writeInt(NSystem.btol(flags));
 	((DataOutputStream) out).writeShort(NSystem.btol(connectType));
 	((DataOutputStream) out).writeShort(NSystem.btol(socket));
-	// Every branch emits exactly 64 payload bytes (4+60, 10+54, n+(64-n)), so readers of the
-	// 64-byte layout stay aligned.
+	// Every branch emits exactly 64 payload bytes (4+60, 10+54, n+(64-n), or 64 zero bytes for
+	// any other flags), so readers of the 64-byte layout stay aligned.
 	if (flags == NADDR_IP4) {
 	    for (int i = 0; i < 4; i++) {
 		((DataOutputStream) out).writeByte(((int[])addrData)[i]);
@@ -104,6 +104,8 @@ public class NPMIAddr {
 	    byte[] byteArray=((String)addrData).getBytes();
 	    ((FilterOutputStream) out).write(byteArray);
 	    ((FilterOutputStream) out).write(new byte[64-byteArray.length]);
+	} else {
+	    ((FilterOutputStream) out).write(new byte[64]);
 	}
     }
 
@@ -133,6 +135,8 @@ public class NPMIAddr {
 			flags = NADDR_IP4;
 			socket = IP_PORT;
 			addrData = myData;
+		    } else {
+			throw new ParseException("Invalid address", 0);
 		    }
 		} else if (len == 12 && Character.digit(address.charAt(0), 16)>=0) {
 		    long[] myData = new long[2];
@@ -148,14 +152,14 @@ public class NPMIAddr {
 		    flags = NADDR_IPX;
 		    socket = IPX_PORT;
 		    addrData = myData;
-		} else if (len < 64) { 
+		} else if (address.getBytes().length < 64) { 
 		    addrData = address;
 		    flags = NADDR_HOSTNAME;
 		} else {
 		    throw new ParseException("Address too long", 0);
 		}
 	    } catch (NumberFormatException e) {
-		if (len < 64) { 
+		if (address.getBytes().length < 64) { 
 		    addrData = address;
 		    flags = NADDR_HOSTNAME;
 		} else {

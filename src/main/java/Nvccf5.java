@@ -98,7 +98,12 @@ public class Nvccf5 extends NPlugin
       public void reset(int what)
       {
          if((what & 1) != 0)
+         {
+            // setState fires no item event, so the groups follow the box here.
             enable.setState(true);
+            localGroup.setEnabled(-129);
+            remoteGroup.setEnabled(-129);
+         }
          if((what & 2) != 0)
          {
             localGroup.setStateMask(-1);
@@ -138,6 +143,8 @@ public class Nvccf5 extends NPlugin
             MessengerBlock messenger = new MessengerBlock(myNdf, "Messenger|NPTXMIT");
 
             enable.setState((messenger.flags & 1) != 0);
+            localGroup.setEnabled(enable.getState() ? -129 : 0);
+            remoteGroup.setEnabled(enable.getState() ? -129 : 0);
             localGroup.setStateMask(messenger.msgFilter[0]);
             remoteGroup.setStateMask(messenger.msgFilter[1]);
 
@@ -591,7 +598,9 @@ public class Nvccf5 extends NPlugin
 
             if((xmit.validFlags & 0x20) != 0)
             {
-               // Addresses fill rows 1 to n in stored order.
+               // The rows of an earlier open go, and the addresses fill rows 1 to n in stored
+               // order.
+               recipientList.removeAll();
                recipientList.insertRows(1, xmit.address.length);
                for(i = 0; i < xmit.address.length; i++)
                   recipientList.setCellData(1, i+1, xmit.address[i], true);

@@ -114,12 +114,13 @@ public class XmitBlock extends NvccfBlock
       else
       {
          // With no addresses the count is 0, but one blank address record still follows. This
-         // matches the single address that getSize counts when address is null.
+         // matches the single address that getSize counts when address is null, and the block
+         // itself keeps no address.
          out.writeInt(0);
 
-         address = new NPMIAddr[1];
-         address[0] = new NPMIAddr();
-         address[0].writeExternal(out);
+         NPMIAddr blank[] = new NPMIAddr[1];
+         blank[0] = new NPMIAddr();
+         blank[0].writeExternal(out);
       }
 
    }

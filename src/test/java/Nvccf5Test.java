@@ -187,6 +187,8 @@ class Nvccf5Test
       save();
 
       page = routing("a.ndf");
+      // a second open replaces the rows of the first
+      page.openFile(new File(dir, "a.ndf"), null);
       assertEquals("127.0.0.1;0000C0FFEE01 (IPX);8000AB01:00A0C9123456 (IPX);relay.example.org; 4 weeks, 2 hours, false, true", shown(page));
       assertFalse(page.getModified());
    }
@@ -267,20 +269,43 @@ class Nvccf5Test
    }
 
    @Test
-   void dialogRefusesLongAddressThenAddsCorrected() throws Exception
+   void dialogRefusesBadAddressThenAddsCorrected() throws Exception
    {
       Nvccf5.RoutingPage page = routing("a.ndf");
       host.setVisible(true);
       Nvccf5.RoutingPage.EditDlg d = openDialog(page.addButton);
-      d.addrField.setText("x".repeat(64));
-      click(d.okButton);
-      await("Invalid address").dispose();
+      for(String text : new String[] { "x".repeat(64), "1.2.3" })
+      {
+         d.addrField.setText(text);
+         click(d.okButton);
+         await("Invalid address").dispose();
+      }
       assertEquals("", rows(page));
 
       d.addrField.setText("relay");
       click(d.okButton);
       dialogClosed.get(10, TimeUnit.SECONDS);
       assertEquals("relay;", rows(page));
+   }
+
+   @Test
+   void blankAddressesKeepBlockReadable() throws Exception
+   {
+      // a block with no addresses, saved twice, still has none
+      XmitBlock xmit = new XmitBlock();
+      xmit.validFlags = 0x20;
+      NDFFile file = new NDFFile(0, new File(dir, "a.ndf").getPath());
+      xmit.writeToFile(file, 4096);
+      xmit.writeToFile(file, 4096);
+      Nvccf5.RoutingPage page = routing("a.ndf");
+      assertEquals("", rows(page));
+
+      // an empty address is a blank row, and the row after it reads back
+      host.setVisible(true);
+      enter(page.addButton, "");
+      enter(page.addButton, "relay");
+      save();
+      assertEquals(";relay;", rows(routing("a.ndf")));
    }
 
    @Test
