@@ -1,6 +1,3 @@
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.StringTokenizer;
@@ -28,9 +25,9 @@ public class NPMIAddr {
     public static final short IPX_PORT = -31147;
 
     public void readExternal(NDFInputStream in, int type) throws IOException, ClassNotFoundException {
-	flags = NSystem.btol(((DataInputStream) in).readInt());
-	connectType = NSystem.btol(((DataInputStream) in).readShort());
-	socket = NSystem.btol(((DataInputStream) in).readShort());
+	flags = NSystem.btol(in.readInt());
+	connectType = NSystem.btol(in.readShort());
+	socket = NSystem.btol(in.readShort());
 	int bytesToRead;
 	// NPTXMIT2 blocks carry a 64-byte address field, other types 24, so the read length must match
 	// the block type or the stream desyncs.
@@ -40,7 +37,7 @@ public class NPMIAddr {
 	    bytesToRead = 24;
 	}
 	byte[] byteArray = new byte[bytesToRead];
-	((DataInputStream) in).readFully(byteArray);
+	in.readFully(byteArray);
 	// addrData's type follows flags: int[4] octets for IP4, long[2] network and node for IPX,
 	// String for HOSTNAME. Any other flags value leaves addrData unchanged.
 	if (flags == NADDR_IP4) {
@@ -52,7 +49,7 @@ public class NPMIAddr {
 		    myData[i] = byteArray[i] & 0x7f;
 		    myData[i] += 128;
 		} else {
-		    myData[i] = (int)byteArray[i];
+		    myData[i] = byteArray[i];
 		}
 	    }
 	    addrData=myData;
@@ -73,39 +70,36 @@ public class NPMIAddr {
 	    while (pos < byteArray.length && byteArray[pos] != 0) {
 		pos++;
 	    }
-	    String myData = new String(byteArray, 0, pos);
-	    myData = myData.trim();
-	    addrData = myData;
+	    addrData = new String(byteArray, 0, pos).trim();
 	}
     }
 
     public void writeExternal(NDFOutputStream out) throws IOException {
-	((DataOutputStream) out).writeInt(NSystem.btol(flags));
-	((DataOutputStream) out).writeShort(NSystem.btol(connectType));
-	((DataOutputStream) out).writeShort(NSystem.btol(socket));
+	out.writeInt(NSystem.btol(flags));
+	out.writeShort(NSystem.btol(connectType));
+	out.writeShort(NSystem.btol(socket));
 	// Every branch emits exactly 64 payload bytes (4+60, 10+54, n+(64-n), or 64 zero bytes for
 	// any other flags), so readers of the 64-byte layout stay aligned.
 	if (flags == NADDR_IP4) {
 	    for (int i = 0; i < 4; i++) {
-		((DataOutputStream) out).writeByte(((int[])addrData)[i]);
+		out.writeByte(((int[])addrData)[i]);
 	    }
-	    ((FilterOutputStream) out).write(new byte[60]);
+	    out.write(new byte[60]);
 	} else if (flags == NADDR_IPX) {
-	    byte[] myData = new byte[10];
 	    long[] addressData = (long[])addrData;
 	    for (int i = 0; i<4; i++) {
-		((DataOutputStream) out).writeByte((int)(addressData[0] >> (8 * (3-i))) & 0xff);
+		out.writeByte((int)(addressData[0] >> (8 * (3-i))) & 0xff);
 	    }
 	    for (int i = 0; i<6; i++) {
-		((DataOutputStream) out).writeByte((int)(addressData[1] >> (8 * (5-i))) & 0xff);
+		out.writeByte((int)(addressData[1] >> (8 * (5-i))) & 0xff);
 	    }
-	    ((FilterOutputStream) out).write(new byte[54]);
+	    out.write(new byte[54]);
 	} else if (flags == NADDR_HOSTNAME) {
 	    byte[] byteArray=((String)addrData).getBytes();
-	    ((FilterOutputStream) out).write(byteArray);
-	    ((FilterOutputStream) out).write(new byte[64-byteArray.length]);
+	    out.write(byteArray);
+	    out.write(new byte[64-byteArray.length]);
 	} else {
-	    ((FilterOutputStream) out).write(new byte[64]);
+	    out.write(new byte[64]);
 	}
     }
 
@@ -119,19 +113,19 @@ public class NPMIAddr {
 	    try {
 		if (Character.isDigit(address.charAt(0)) && address.indexOf('.')>0) {
 		    StringTokenizer tokenizer = new StringTokenizer(address, ".");
-		    int isNull = 0;
+		    int zeroParts = 0;
 		    int tokensParsed = 0;
 		    int[] myData = new int[4];
 		    int i = 0;
 		    while (tokenizer.hasMoreElements() && i<4) {
 			myData[i] = Integer.parseInt(tokenizer.nextToken());
 			if (myData[i]==0) {
-			    isNull++;
+			    zeroParts++;
 			}
 			tokensParsed++;
 			i++;
 		    }
-		    if (isNull < 4 && tokensParsed == 4) {
+		    if (zeroParts < 4 && tokensParsed == 4) {
 			flags = NADDR_IP4;
 			socket = IP_PORT;
 			addrData = myData;
@@ -176,9 +170,9 @@ public class NPMIAddr {
 	    result = (String)addrData;
 	} else if (flags == NADDR_IP4) {
 	    int[] myData = (int[])addrData;
-	    result = (new StringBuffer(Integer.toString(myData[0]))
-		      .append(".")
-		      .append(Integer.toString(myData[1])))
+	    result = new StringBuffer(Integer.toString(myData[0]))
+		.append(".")
+		.append(Integer.toString(myData[1]))
 		.append(".")
 		.append(Integer.toString(myData[2]))
 		.append(".")
