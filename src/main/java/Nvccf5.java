@@ -165,8 +165,7 @@ public class Nvccf5 extends NPlugin
       public void saveFile(File f, OutputStream os)
       {
          NDFFile myNdf = new NDFFile(0, f.getAbsolutePath());
-         int access;
-         access = 4096;
+         int access = 4096;
 
          MessengerBlock messenger = new MessengerBlock();
          // The filter masks are stored only while routing is enabled. Otherwise they stay at the
@@ -528,11 +527,10 @@ public class Nvccf5 extends NPlugin
          if(recipientsModified)
             return true;
 
-         // Option bit 2 is forwarding and bit 1 is resending broadcasts, as in XmitBlock.
-         if(forwardMessages.getState() != ((myBlock.options & 2) != 0))
+         if(forwardMessages.getState() != ((myBlock.options & XmitBlock.OPTION_FORWARD) != 0))
             return true;
 
-         if(resendBroadcasts.getState() != ((myBlock.options & 1) != 0))
+         if(resendBroadcasts.getState() != ((myBlock.options & XmitBlock.OPTION_BROADCAST) != 0))
             return true;
 
          if(getFwdExpire() != myBlock.fwdExpire)
@@ -590,10 +588,10 @@ public class Nvccf5 extends NPlugin
                reset(16);
             else
             {
-               forwardMessages.setState((xmit.options & 2) != 0);
-               resendBroadcasts.setState((xmit.options & 1) != 0);
-               setPanelState(expire1, (xmit.options & 2) != 0);
-               setPanelState(expire2, (xmit.options & 1) != 0);
+               forwardMessages.setState((xmit.options & XmitBlock.OPTION_FORWARD) != 0);
+               resendBroadcasts.setState((xmit.options & XmitBlock.OPTION_BROADCAST) != 0);
+               setPanelState(expire1, (xmit.options & XmitBlock.OPTION_FORWARD) != 0);
+               setPanelState(expire2, (xmit.options & XmitBlock.OPTION_BROADCAST) != 0);
             }
 
             if((xmit.validFlags & 0x20) != 0)
@@ -629,8 +627,7 @@ public class Nvccf5 extends NPlugin
       public void saveFile(File f, OutputStream os)
       {
          NDFFile myNdf = new NDFFile(0, f.getAbsolutePath());
-         int access;
-         access = 4096;
+         int access = 4096;
 
          XmitBlock xmit = new XmitBlock();
 
@@ -640,9 +637,9 @@ public class Nvccf5 extends NPlugin
          xmit.validFlags |= 0x8;
 
          if(forwardMessages.getState())
-            xmit.options |= 2;
+            xmit.options |= XmitBlock.OPTION_FORWARD;
          if(resendBroadcasts.getState())
-            xmit.options |= 1;
+            xmit.options |= XmitBlock.OPTION_BROADCAST;
          xmit.validFlags |= 0x10;
 
          int rows = recipientList.getNumRows();
