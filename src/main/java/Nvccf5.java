@@ -214,7 +214,7 @@ public class Nvccf5 extends NPlugin
       Choice messagesExpire;
       Checkbox resendBroadcasts;
       Choice broadcastsExpire;
-      Panel buttonPanel, expire1, expire2;
+      Panel buttonPanel, messagesExpirePanel, broadcastsExpirePanel;
 
       /**
        * Modal dialog for one forwarding address. With a null address it appends a new row.
@@ -226,7 +226,7 @@ public class Nvccf5 extends NPlugin
          TextField addrField;
          Button okButton, cancelButton;
          Panel buttonPanel, mainPanel;
-         Label label1;
+         Label addrLabel;
 
          NPMIAddr addr;
 
@@ -240,12 +240,12 @@ public class Nvccf5 extends NPlugin
             cancelButton = new Button("Cancel");
             buttonPanel = new Panel(new FlowLayout(FlowLayout.RIGHT));
             mainPanel = new Panel(new FlowLayout(FlowLayout.LEFT));
-            label1 = new Label("Address");
+            addrLabel = new Label("Address");
 
             setTitle("Add/Edit forwarding address");
             setForeground(SystemColor.windowText);
-            mainPanel.add(label1);
-            label1.setForeground(Color.white);
+            mainPanel.add(addrLabel);
+            addrLabel.setForeground(Color.white);
             mainPanel.add(addrField);
             add(mainPanel, BorderLayout.CENTER);
             buttonPanel.add(okButton);
@@ -352,8 +352,8 @@ public class Nvccf5 extends NPlugin
          resendBroadcasts = new Checkbox("Resend broadcast messages");
          broadcastsExpire = new Choice();
          buttonPanel = new Panel(new FlowLayout());
-         expire1 = new Panel(new FlowLayout(FlowLayout.LEFT));
-         expire2 = new Panel(new FlowLayout(FlowLayout.LEFT));
+         messagesExpirePanel = new Panel(new FlowLayout(FlowLayout.LEFT));
+         broadcastsExpirePanel = new Panel(new FlowLayout(FlowLayout.LEFT));
 
          setName("Routing");
 
@@ -374,13 +374,13 @@ public class Nvccf5 extends NPlugin
          add(buttonPanel);
 
          add(forwardMessages);
-         expire1.add(new Label("Messages expire after"));
-         expire1.add(messagesExpire);
-         add(expire1);
+         messagesExpirePanel.add(new Label("Messages expire after"));
+         messagesExpirePanel.add(messagesExpire);
+         add(messagesExpirePanel);
          add(resendBroadcasts);
-         expire2.add(new Label("Broadcasts expire after"));
-         expire2.add(broadcastsExpire);
-         add(expire2);
+         broadcastsExpirePanel.add(new Label("Broadcasts expire after"));
+         broadcastsExpirePanel.add(broadcastsExpire);
+         add(broadcastsExpirePanel);
 
          // The order of these entries must match the index mapping in getFwdExpire and in
          // openFile.
@@ -397,8 +397,8 @@ public class Nvccf5 extends NPlugin
 
 
          // The expiry choices are enabled only while their checkbox is checked.
-         setPanelState(expire1, forwardMessages.getState());
-         setPanelState(expire2, resendBroadcasts.getState());
+         setPanelState(messagesExpirePanel, forwardMessages.getState());
+         setPanelState(broadcastsExpirePanel, resendBroadcasts.getState());
 
 
          forwardMessages.addItemListener(this);
@@ -430,9 +430,9 @@ public class Nvccf5 extends NPlugin
       {
          Object src = e.getSource();
          if (src == forwardMessages)
-            setPanelState(expire1, e.getStateChange() == ItemEvent.SELECTED);
+            setPanelState(messagesExpirePanel, e.getStateChange() == ItemEvent.SELECTED);
          else if(src == resendBroadcasts)
-            setPanelState(expire2, e.getStateChange() == ItemEvent.SELECTED);
+            setPanelState(broadcastsExpirePanel, e.getStateChange() == ItemEvent.SELECTED);
       }
 
       public void actionPerformed(ActionEvent e)
@@ -512,8 +512,8 @@ public class Nvccf5 extends NPlugin
          {
             forwardMessages.setState(true);
             resendBroadcasts.setState(true);
-            setPanelState(expire1, true);
-            setPanelState(expire2, true);
+            setPanelState(messagesExpirePanel, true);
+            setPanelState(broadcastsExpirePanel, true);
          }
          if((what & 32) != 0)
             recipientList.removeAll();
@@ -590,8 +590,8 @@ public class Nvccf5 extends NPlugin
             {
                forwardMessages.setState((xmit.options & XmitBlock.OPTION_FORWARD) != 0);
                resendBroadcasts.setState((xmit.options & XmitBlock.OPTION_BROADCAST) != 0);
-               setPanelState(expire1, (xmit.options & XmitBlock.OPTION_FORWARD) != 0);
-               setPanelState(expire2, (xmit.options & XmitBlock.OPTION_BROADCAST) != 0);
+               setPanelState(messagesExpirePanel, (xmit.options & XmitBlock.OPTION_FORWARD) != 0);
+               setPanelState(broadcastsExpirePanel, (xmit.options & XmitBlock.OPTION_BROADCAST) != 0);
             }
 
             if((xmit.validFlags & 0x20) != 0)
@@ -671,11 +671,11 @@ public class Nvccf5 extends NPlugin
    {
       private Nvccf5 plugin;
 
-      GroupBoxPanel group1, group2;
-      Panel panel2;
-      TextField keyField1, keyField2;
-      Button button1, button2;
-      Checkbox check1;
+      GroupBoxPanel intranetGroup, publicGroup;
+      Panel publicKeyPanel;
+      TextField intranetKeyField, publicKeyField;
+      Button generateKeyButton, defaultKeyButton;
+      Checkbox allowUnencrypted;
 
       /**
        * Only the intranet key gets a generator. The public key button has no handler here.
@@ -685,43 +685,43 @@ public class Nvccf5 extends NPlugin
          super(new LeftSideLayout(FlowLayout.LEFT, 5, true));
          plugin = p;
 
-         group1 = new GroupBoxPanel("Intranet messages");
-         group2 = new GroupBoxPanel("Public messages", new LeftSideLayout());
-         panel2 = new Panel();
-         keyField1 = new TextField(20);
-         keyField2 = new TextField(20);
-         button1 = new Button("Generate key");
-         button2 = new Button("Set default key");
-         check1 = new Checkbox("Allow unencrypted messages");
+         intranetGroup = new GroupBoxPanel("Intranet messages");
+         publicGroup = new GroupBoxPanel("Public messages", new LeftSideLayout());
+         publicKeyPanel = new Panel();
+         intranetKeyField = new TextField(20);
+         publicKeyField = new TextField(20);
+         generateKeyButton = new Button("Generate key");
+         defaultKeyButton = new Button("Set default key");
+         allowUnencrypted = new Checkbox("Allow unencrypted messages");
 
          setName("Security");
-         group1.add(new Label("Encryption key:"));
-         group1.add(keyField1);
-         group1.add(button1);
-         this.add(group1);
+         intranetGroup.add(new Label("Encryption key:"));
+         intranetGroup.add(intranetKeyField);
+         intranetGroup.add(generateKeyButton);
+         this.add(intranetGroup);
 
-         group2.add(check1);
-         panel2.add(new Label("Encryption key:"));
-         panel2.add(keyField2);
-         panel2.add(button2);
-         group2.add(panel2);
-         this.add(group2);
+         publicGroup.add(allowUnencrypted);
+         publicKeyPanel.add(new Label("Encryption key:"));
+         publicKeyPanel.add(publicKeyField);
+         publicKeyPanel.add(defaultKeyButton);
+         publicGroup.add(publicKeyPanel);
+         this.add(publicGroup);
 
-         button1.addActionListener(this);
-         button2.addActionListener(this);
+         generateKeyButton.addActionListener(this);
+         defaultKeyButton.addActionListener(this);
       }
 
       public void actionPerformed(ActionEvent e)
       {
          Object s = e.getSource();
-         if(s == button1)
+         if(s == generateKeyButton)
          {
             // 8 random bytes as a hex string
             SecureRandom random = new SecureRandom();
             String str = "";
             for(int i = 0; i < 8; i++)
                str += NSystem.longToHex(random.nextInt(256), 2);
-            keyField1.setText(str);
+            intranetKeyField.setText(str);
          }
       }
    }

@@ -335,7 +335,7 @@ class Nvccf5Test
    void securityGeneratesKey()
    {
       Nvccf5.IntranetPage page = (Nvccf5.IntranetPage)new Nvccf5().createPage(2);
-      page.button1.dispatchEvent(new ActionEvent(page.button1, ActionEvent.ACTION_PERFORMED, "Generate key"));
-      assertTrue(page.keyField1.getText().matches("[0-9A-F]{16}"), page.keyField1.getText());
+      page.generateKeyButton.dispatchEvent(new ActionEvent(page.generateKeyButton, ActionEvent.ACTION_PERFORMED, "Generate key"));
+      assertTrue(page.intranetKeyField.getText().matches("[0-9A-F]{16}"), page.intranetKeyField.getText());
    }
 }
