@@ -118,9 +118,7 @@ public class XmitBlock extends NvccfBlock
          // itself keeps no address.
          out.writeInt(0);
 
-         NPMIAddr blank[] = new NPMIAddr[1];
-         blank[0] = new NPMIAddr();
-         blank[0].writeExternal(out);
+         new NPMIAddr().writeExternal(out);
       }
 
    }
